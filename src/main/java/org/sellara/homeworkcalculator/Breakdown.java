@@ -464,7 +464,7 @@ public class Breakdown extends ActionBarActivity {
                         }
                         else {
                             if(oppString.contains("^")||oppString.contains("#")){
-                                commentOutput = "@COMMENTIf powers or single number operators are stacked they are calculated right-to-left: 2^3^3 = 2^(3^2)!<br>";
+                                commentOutput = "@COMMENTIf powers or single number operators are stacked they are calculated right-to-left: 2^3^2 = 2^(3^2)!<br>";
                                 commentOutput = commentOutput+"@";
                                 oppString = oppString+"^^";
                             }

@@ -639,7 +639,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			// These are identity comparisons, which match here because every value compared is
 			// assigned from a string literal. After a number, constant, answer or closing bracket
 			// the bracket key closes a group; otherwise it opens one.
-			if (lastButtonString == "BACK_NUM" || lastButtonString == "π" || lastButtonString == "ANS" || lastButtonString == "=" || lastButtonString == ")" || lastButtonString == "0"
+			if (lastButtonString == "BACK_NUM" || lastButtonString == "π" || lastButtonString == "e" || lastButtonString == "ANS" || lastButtonString == "=" || lastButtonString == ")" || lastButtonString == "0"
 					|| lastButtonString == "1" || lastButtonString == "2" || lastButtonString == "3" || lastButtonString == "4" || lastButtonString == "5" || lastButtonString == "6"
 					|| lastButtonString == "7" || lastButtonString == "8" || lastButtonString == "9" || lastButtonString == ".") {
 
@@ -773,7 +773,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			// The same test decides whether minus is a binary operator or a sign: after an operand
 			// it adds a separate "-" token, otherwise "-" is glued to the next number, as in "3 ×
 			// -2".
-			if (lastButtonString == "BACK_NUM" || lastButtonString == "π" || lastButtonString == "ANS" || lastButtonString == "=" || lastButtonString == ")" || lastButtonString == "0"
+			if (lastButtonString == "BACK_NUM" || lastButtonString == "π" || lastButtonString == "e" || lastButtonString == "ANS" || lastButtonString == "=" || lastButtonString == ")" || lastButtonString == "0"
 					|| lastButtonString == "1" || lastButtonString == "2" || lastButtonString == "3" || lastButtonString == "4" || lastButtonString == "5" || lastButtonString == "6"
 					|| lastButtonString == "7" || lastButtonString == "8" || lastButtonString == "9" || lastButtonString == ".")
 				processOp(2);
@@ -1044,11 +1044,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					result.setText("= " + rndlNoHTML("" + res));
 
 					// move all answers into the past for later inspection
-					for (int i = numberOfAns; i > 0; i--)
+					// the oldest answer drops out once all slots are full
+					for (int i = Math.min(numberOfAns, answers.length - 1); i > 0; i--)
 						answers[i] = answers[i - 1];
 
 					answers[0] = "" + res;
-					numberOfAns++;
+					if (numberOfAns < answers.length)
+						numberOfAns++;
 				}
 
 			} catch (Exception e) {
@@ -1067,6 +1069,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		{
 			try {
 				String[] inputSplit = inputData.split("[ ]+");
+				if (inputSplit[inputSplit.length - 1].equals("("))
+					numOpeningBrackets--;
+				if (inputSplit[inputSplit.length - 1].equals(")"))
+					numClosingBrackets--;
 				inputData = "";
 				inputTextString = "";
 
@@ -1232,6 +1238,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * needs both resources.
 	 */
 	public void getHelp(String buttonName) {
+		// The key pressed before HELP is already on the input line; its label is restored after
+		// the help, so the next key would add it again.
+		if (inputTextString.endsWith(lastButtonStringHelper))
+			inputTextString = inputTextString.substring(0, inputTextString.length() - lastButtonStringHelper.length());
+
 		if (buttonName.equals("HELP"))
 			startActivity(new Intent(MainActivity.this, Help.class));
 		else {

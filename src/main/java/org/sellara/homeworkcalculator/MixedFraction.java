@@ -6,6 +6,7 @@ public class MixedFraction {
 
 	int fracType = 0; //INTEGER : 0 = INT, 1 = FRAC, 2 = MIX
 	
+	// A negative prefix carries the sign of the whole value: -1 1/2 is prefi -1, numer 1.
 	BigInteger prefi = new BigInteger("0");
 	BigInteger numer;
 	BigInteger denom;
@@ -84,7 +85,7 @@ public class MixedFraction {
 		this.denom = this.denom.divide(gcd);
 		// The prefix is folded into the numerator after reduction, so the whole part is rebuilt
 		// from the reduced improper fraction.
-		this.numer = this.numer.add(this.prefi.multiply(this.denom));
+		this.numer = this.prefi.multiply(this.denom).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer);
 		this.numer = this.numer.abs();
 		this.denom = this.denom.abs();
 		this.prefi = this.numer.divide(this.denom);
@@ -112,7 +113,7 @@ public class MixedFraction {
 	Double decimal() {
 	
 		// This is computed as a double, so very large numerators or denominators lose precision.
-		return (this.prefi.multiply(this.denom)).add(this.numer).doubleValue() / this.denom.doubleValue();
+		return (this.prefi.multiply(this.denom)).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer).doubleValue() / this.denom.doubleValue();
 	}
 	
 	//Is Integer?
@@ -182,7 +183,7 @@ public class MixedFraction {
 	
 	//UnMix
 	void unMix() {
-		this.numer = this.numer.add(this.prefi.multiply(this.denom));
+		this.numer = this.prefi.multiply(this.denom).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer);
 		this.prefi = BigInteger.ZERO;
 		this.rectify();
 	}
