@@ -71,6 +71,12 @@ public class Start {
         }
     }
 
+    /** Presses the keys, labels separated by spaces, on the activity's screen. */
+    static void press(Activity activity, String keys) {
+        for (String key : keys.split(" "))
+            find(activity.findViewById(android.R.id.content), key).performClick();
+    }
+
     /** The button labelled label in the view tree under view, or null. */
     static Button find(View view, String label) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(label))
