@@ -85,7 +85,7 @@ public class MixedFraction {
 		this.denom = this.denom.divide(gcd);
 		// The prefix is folded into the numerator after reduction, so the whole part is rebuilt
 		// from the reduced improper fraction.
-		this.numer = this.prefi.multiply(this.denom).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer);
+		this.numer = improperNumer();
 		this.numer = this.numer.abs();
 		this.denom = this.denom.abs();
 		this.prefi = this.numer.divide(this.denom);
@@ -113,7 +113,7 @@ public class MixedFraction {
 	Double decimal() {
 	
 		// This is computed as a double, so very large numerators or denominators lose precision.
-		return (this.prefi.multiply(this.denom)).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer).doubleValue() / this.denom.doubleValue();
+		return improperNumer().doubleValue() / this.denom.doubleValue();
 	}
 	
 	//Is Integer?
@@ -181,9 +181,14 @@ public class MixedFraction {
 		return this.prefi + "/" + this.numer + "/" + this.denom; 
 	}
 	
+	//Numerator of the whole value over denom; a negative prefix carries the sign
+	BigInteger improperNumer() {
+		return this.prefi.multiply(this.denom).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer);
+	}
+	
 	//UnMix
 	void unMix() {
-		this.numer = this.prefi.multiply(this.denom).add(this.prefi.signum() < 0 ? this.numer.negate() : this.numer);
+		this.numer = improperNumer();
 		this.prefi = BigInteger.ZERO;
 		this.rectify();
 	}
