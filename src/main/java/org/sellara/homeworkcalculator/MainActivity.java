@@ -812,8 +812,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				break;
 			}
 
-			processOp(100);
 			lastButtonString = "=";
+			processOp(100);
 			break;
 
 		case R.id.buttonAns:

@@ -97,6 +97,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSolvedProblemLeavesNoOperandForTheNext() {
+        assertEquals("= 20", press("2 + 2 = () 2 + 3 () × 4 ="));
+        assertEquals("= -2", press("- 5 + 3 ="));
+        assertEquals("= 20", press("() 2 + 3 = () × 4 ="));
+    }
+
+    @Test
     public void backspaceAndReset() {
         assertEquals("= 6", press("2 + 3 DEL 4 ="));
         assertEquals("= 6", press("2 × () DEL 3 ="));
