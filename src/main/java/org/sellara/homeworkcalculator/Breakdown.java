@@ -34,7 +34,7 @@ public class Breakdown extends ActionBarActivity {
     int bracketDepth = -1;
     int bracketCount = 0;
     String indent = "";
-    String indentStep = "     ";
+    String indentStep = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;";
     String tvInString = "";
     String tvOutString = "";
     String inputData = "";
@@ -326,8 +326,8 @@ public class Breakdown extends ActionBarActivity {
             spannableText.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
     }
     /**
-     * The collective argument is not read. Output always goes to the tvOutString field, and the
-     * BOLD_FACE marker is stripped from the text.
+     * The collective argument is not read. Output always goes to the tvOutString field. The
+     * BOLD_FACE marker is stripped from the text and makes it bold.
      */
     public void appendColoredSizedTextHTML(String collective, String theText, String theColor, int theSize) {
         Boolean bold = false;
@@ -335,6 +335,8 @@ public class Breakdown extends ActionBarActivity {
             theText = theText.replace("BOLD_FACE", "");
             bold = true;
         }
+        if(bold)
+            theText = "<b>"+theText+"</b>";
         tvOutString = tvOutString+"<span style=\"font-size: "+theSize+"px; color: "+theColor+"; background-color: #26272c\">"+theText+"</span>";
 
 

@@ -50,7 +50,7 @@ public class BreakdownTest {
         Breakdown breakdown = solve("() 2 + 3 () × 4");
         assertEquals("( 2 + 3 ) × 4 = 20", top(breakdown));
         assertTrue(working(breakdown).contains("> (<br></span>"));
-        assertTrue(working(breakdown).contains("2 + 3 = 5<br>     &#x2192 "));
+        assertTrue(working(breakdown).contains("2 + 3 = 5<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&#x2192 "));
         assertTrue(working(breakdown).contains("5 &#xD7 4 = 20<br>"));
     }
 
