@@ -7,7 +7,7 @@ public class MixedFraction {
 	int fracType = 0; //INTEGER : 0 = INT, 1 = FRAC, 2 = MIX
 	
 	// A negative prefix carries the sign of the whole value: -1 1/2 is prefi -1, numer 1.
-	BigInteger prefi = new BigInteger("0");
+	BigInteger prefi = BigInteger.ZERO;
 	BigInteger numer;
 	BigInteger denom;
 	
@@ -32,33 +32,24 @@ public class MixedFraction {
 			//Integer Check
 			if(temp.length == 1 && isInteger(temp[0])) {
 				fracType = 0;
-				BigInteger prefiHelp = new BigInteger(temp[0]);
-				this.prefi = prefiHelp;
-				BigInteger numerHelp = new BigInteger("0");
-				this.numer = numerHelp;
-				BigInteger denomHelp = new BigInteger("1");
-				this.denom = denomHelp;
+				this.prefi = new BigInteger(temp[0]);
+				this.numer = BigInteger.ZERO;
+				this.denom = BigInteger.ONE;
 			}
 			
 			if(temp.length == 2) {
 				if(isInteger(temp[0]) && isInteger(temp[1])) { // Fractional Check
 					fracType = 1;
-					BigInteger prefiHelp = new BigInteger("0");
-					this.prefi = prefiHelp;
-					BigInteger numerHelp = new BigInteger(temp[0]);
-					this.numer = numerHelp;
-					BigInteger denomHelp = new BigInteger(temp[1]);
-					this.denom = denomHelp;
+					this.prefi = BigInteger.ZERO;
+					this.numer = new BigInteger(temp[0]);
+					this.denom = new BigInteger(temp[1]);
 				}
 			} else {
 				if(temp.length == 3 && isInteger(temp[0]) && isInteger(temp[1]) && isInteger(temp[2])) { // Mixed Fraction Check 
 					fracType = 2;
-					BigInteger prefiHelp = new BigInteger(temp[0]);
-					this.prefi = prefiHelp;
-					BigInteger numerHelp = new BigInteger(temp[1]);
-					this.numer = numerHelp;
-					BigInteger denomHelp = new BigInteger(temp[2]);
-					this.denom = denomHelp;
+					this.prefi = new BigInteger(temp[0]);
+					this.numer = new BigInteger(temp[1]);
+					this.denom = new BigInteger(temp[2]);
 				}
 			}
 		} catch(Exception e) {}
@@ -168,12 +159,11 @@ public class MixedFraction {
 	
 	//toString
 	String toStringMF() {
-		BigInteger zero = new BigInteger("0");
-		if(this.numer.equals(zero)) {
+		if(this.numer.equals(BigInteger.ZERO)) {
 			return "" + this.prefi;
 		}
 		
-		if(this.prefi.equals(zero)) {
+		if(this.prefi.equals(BigInteger.ZERO)) {
 			return this.numer + "/" + this.denom;
 		}
 		
