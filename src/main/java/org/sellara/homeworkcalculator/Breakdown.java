@@ -27,7 +27,7 @@ public class Breakdown extends ActionBarActivity {
     TextView tvIn;
     WebView viewBreakdown;
 
-    final double  pi = 3.141592653589793;
+    final double  pi = Math.PI;
     final double  expE = Math.exp(1);
     String outString = "";
     String breakOut = "";

@@ -29,7 +29,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	int digit, thisOperator, lastOperator;
 	double num1, num2;
 	String outString;
-	final double pi = 3.141592653589793; // 3.1415926535897932384626433832795
+	final double pi = Math.PI;
 	final double expE = Math.exp(1.0d);
 
 	String inputData = "";
