@@ -349,12 +349,12 @@ public class Breakdown extends ActionBarActivity {
         boolean verbose = false;
         String answString = "";
         int problemSize = parsedIn.length;
-        int changeCnt2 = 0;
+        int passCount = 0;
         String oppString = "";
         // Each pass resolves brackets, then powers and one-number operators, then × and ÷, then +
         // and -. At most 10 passes are made, and the loop stops once one token is left.
-        while(changeCnt2 < 10&&problemSize > 1){
-            changeCnt2++; // This is just a safety net to make sure this loop is not running indefinitely
+        while(passCount < 10&&problemSize > 1){
+            passCount++; // This is just a safety net to make sure this loop is not running indefinitely
             for(int i = 0;i < problemSize;i++){
                 int leftBCntr = 0;
                 if(verbose){
@@ -487,8 +487,7 @@ public class Breakdown extends ActionBarActivity {
                     subSub[0] = parsedIn[i-1];
                     subSub[1] = parsedIn[i];
                     subSub[2] = parsedIn[i+1];
-                    String solVal = calcAtomic(subSub);
-                    parsedIn[i-1] = solVal+"";
+                    parsedIn[i-1] = calcAtomic(subSub);
                         // When the fraction arithmetic has already appended its own breakdown, the
                         // one-line step is skipped to avoid showing it twice.
                         if(!fractionOperation)
@@ -534,8 +533,7 @@ public class Breakdown extends ActionBarActivity {
                     String [] subSub = new String[sliceSize];
                     subSub[0] = parsedIn[i];
                     subSub[1] = parsedIn[i+1];
-                    String solVal = calcAtomic(subSub);
-                    parsedIn[i] = solVal+"";
+                    parsedIn[i] = calcAtomic(subSub);
                         if(!fractionOperation)
                     breakOut = breakOut+indent+subSub[0]+" "+rnd(subSub[1])+" = "+rnd(parsedIn[i])+"<br>";
                     parsedIn = removeElements(parsedIn,i+1,(i+sliceSize));
@@ -582,8 +580,7 @@ public class Breakdown extends ActionBarActivity {
                     subSub[0] = parsedIn[i-1];
                     subSub[1] = parsedIn[i];
                     subSub[2] = parsedIn[i+1];
-                    String solVal = calcAtomic(subSub);
-                    parsedIn[i-1] = solVal+"";
+                    parsedIn[i-1] = calcAtomic(subSub);
                         if(!fractionOperation)
                     breakOut = breakOut+indent+rnd(subSub[0])+" "+subSub[1]+" "+rnd(subSub[2])+" = "+rnd(parsedIn[i-1])+"<br>";
                     parsedIn = removeElements(parsedIn,i,(i+sliceSize));
@@ -628,8 +625,7 @@ public class Breakdown extends ActionBarActivity {
                     subSub[0] = parsedIn[i-1];
                     subSub[1] = parsedIn[i];
                     subSub[2] = parsedIn[i+1];
-                    String solVal = calcAtomic(subSub);
-                    parsedIn[i-1] = solVal+"";
+                    parsedIn[i-1] = calcAtomic(subSub);
                         if(!fractionOperation)
                     breakOut = breakOut+indent+rnd(subSub[0])+" "+subSub[1]+" "+rnd(subSub[2])+" = "+rnd(parsedIn[i-1])+"<br>";
                     parsedIn = removeElements(parsedIn,i,(i+sliceSize));
@@ -708,8 +704,7 @@ public class Breakdown extends ActionBarActivity {
             // An operand written as a fraction is converted to a double for the one-number
             // functions, so their results are always decimal strings.
             if(inString[1].contains("/")){
-                MixedFraction b;
-                b= new MixedFraction();
+                MixedFraction b = new MixedFraction();
                 b.setFrac(inString[1]);
                 in1 = b.decimal();
             }
@@ -739,16 +734,14 @@ public class Breakdown extends ActionBarActivity {
             // decimal string. Only when neither does is the exact fraction path used.
             if (inString[0].contains(".") == true || inString[2].contains(".")==true){
                 if(inString[0].contains("/") == true){
-                    MixedFraction b;
-                    b= new MixedFraction();
+                    MixedFraction b = new MixedFraction();
                     b.setFrac(inString[0]);
                     in1 = b.decimal();
                 }
                 else
                     in1 = Double.parseDouble(inString[0]);
                 if(inString[2].contains("/") == true){
-                    MixedFraction b;
-                    b= new MixedFraction();
+                    MixedFraction b = new MixedFraction();
                     b.setFrac(inString[2]);
                     in2 = b.decimal();
                 }
