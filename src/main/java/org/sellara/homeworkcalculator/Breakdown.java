@@ -213,7 +213,7 @@ public class Breakdown extends ActionBarActivity {
                 tvIn.setTextSize(20);
                 // The short answer line uses the constant-free long format, so π is shown as its
                 // decimal.
-                tvIn.setText(Html.fromHtml(tvPrintString + " = " + rndlNoConsts("" + fractAnsw)));
+                tvIn.setText(Html.fromHtml(tvPrintString + " = " + rndlNoConsts(fractAnsw)));
 
 
             String [] breakOutWords={""};
@@ -244,11 +244,11 @@ public class Breakdown extends ActionBarActivity {
                 afracTV.setFrac(fractAnsw);
                 afracmixedTV.copyMF(afracTV);
                 afracmixedTV.unMix();
-                String res = "  " + afracmixedTV.printMF() + "<br> = " + rndlNoConsts("" + fractAnsw) + "<br> = " + rndlNoConsts("" + afracTV.decimal())+"<br>";
+                String res = "  " + afracmixedTV.printMF() + "<br> = " + rndlNoConsts(fractAnsw) + "<br> = " + rndlNoConsts("" + afracTV.decimal())+"<br>";
                 appendColoredSizedTextHTML(tvOutString, res, colorText, 30);
             }
             else {
-                appendColoredSizedTextHTML(tvOutString, "  " + rndlNoConsts("" + fractAnsw)+"<br>", colorText, 30);
+                appendColoredSizedTextHTML(tvOutString, "  " + rndlNoConsts(fractAnsw)+"<br>", colorText, 30);
             }
             // The arrow, math signs and π are turned into HTML character references before the
             // page is built for the WebView.
@@ -408,7 +408,7 @@ public class Breakdown extends ActionBarActivity {
                             String firstInBracket = parsedIn[indLeftBracket+1];
                             // Recursing on the inside tokens resolves inner brackets first. That
                             // recursion also appends its own steps to breakOut.
-                            String subString = parseToList(sub)+"";
+                            String subString = parseToList(sub);
                             indent = "";
                             for(int k = 0;k < bracketDepth;k++)
                                 indent = indent+indentStep;

@@ -204,7 +204,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 							}
 
 							// replace the bracket with its evaluated content, so we can keep going
-							parsedIn[bracketBegin] = ("" + parseToList(inBracket));
+							parsedIn[bracketBegin] = parseToList(inBracket);
 							System.arraycopy(removeElements(parsedIn, bracketBegin + 1, bracketEnd + 1), 0, parsedIn, 0, parsedIn.length);
 							arrayLength -= bracketEnd - bracketBegin;
 
@@ -246,7 +246,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					// The result replaces the left operand and the operator and right operand are
 					// shifted out; i is also stepped back so it points at the result, and the
 					// function check below then looks at that same slot.
-					parsedIn[i - 1] = ("" + calcAtomic(subList));
+					parsedIn[i - 1] = calcAtomic(subList);
 					System.arraycopy(removeElements(parsedIn, i, i + 2), 0, parsedIn, 0, parsedIn.length);
 
 					arrayLength -= 2;
@@ -264,7 +264,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					subList[0] = parsedIn[i];
 					subList[1] = parsedIn[i + 1];
 
-					parsedIn[i] = ("" + calcAtomic(subList));
+					parsedIn[i] = calcAtomic(subList);
 					System.arraycopy(removeElements(parsedIn, i + 1, i + 2), 0, parsedIn, 0, parsedIn.length);
 
 					arrayLength--;
@@ -279,7 +279,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					subList[1] = parsedIn[i];
 					subList[2] = parsedIn[i + 1];
 
-					parsedIn[i - 1] = ("" + calcAtomic(subList));
+					parsedIn[i - 1] = calcAtomic(subList);
 					System.arraycopy(removeElements(parsedIn, i, i + 2), 0, parsedIn, 0, parsedIn.length);
 
 					arrayLength -= 2;
@@ -298,7 +298,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					subList[1] = parsedIn[i];
 					subList[2] = parsedIn[i + 1];
 
-					parsedIn[i - 1] = ("" + calcAtomic(subList));
+					parsedIn[i - 1] = calcAtomic(subList);
 					System.arraycopy(removeElements(parsedIn, i, i + 2), 0, parsedIn, 0, parsedIn.length);
 
 					arrayLength -= 2;
@@ -946,48 +946,38 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		isOperator = true;
 		thisOperator = op;
 
-		String s;
-
 		switch (op) {
 		case 1:
-			s = "+ ";
-			inputData += s;
+			inputData += "+ ";
 			break;
 
 		case 2:
-			s = "- ";
-			inputData += s;
+			inputData += "- ";
 			break;
 
 		case 3:
-			s = "× ";
-			inputData += s;
+			inputData += "× ";
 			break;
 
 		case 4:
-			s = "÷ ";
-			inputData += s;
+			inputData += "÷ ";
 			break;
 
 		case 5:
-			s = "^ 0.5 ";
-			inputData += s;
+			inputData += "^ 0.5 ";
 			isOperator = false;
 			break;
 
 		case 6:
-			s = "^ ";
-			inputData += s;
+			inputData += "^ ";
 			break;
 
 		case 7:
-			s = "( ";
-			inputData += s;
+			inputData += "( ";
 			break;
 
 		case 8:
-			s = ") ";
-			inputData += s;
+			inputData += ") ";
 			break;
 
 		}
@@ -1041,14 +1031,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 					// reset clears the screen, so the result text is set only after it.
 					reset();
 
-					result.setText("= " + rndlNoHTML("" + res));
+					result.setText("= " + rndlNoHTML(res));
 
 					// move all answers into the past for later inspection
 					// the oldest answer drops out once all slots are full
 					for (int i = Math.min(numberOfAns, answers.length - 1); i > 0; i--)
 						answers[i] = answers[i - 1];
 
-					answers[0] = "" + res;
+					answers[0] = res;
 					if (numberOfAns < answers.length)
 						numberOfAns++;
 				}
@@ -1060,9 +1050,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 		if (op == 101) // append the selected "memory" answer to the input
 		{
-			String ans = answers[numberOfAnsClicks];
-
-			inputData += ans + " ";
+			inputData += answers[numberOfAnsClicks] + " ";
 		}
 
 		if (op == 102) // remove the last element of the input
